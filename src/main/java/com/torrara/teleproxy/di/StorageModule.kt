@@ -1,0 +1,19 @@
+package com.torrara.teleproxy.di
+
+import android.content.SharedPreferences
+
+interface StorageModule {
+
+  /**
+   * [SharedPreferences]
+   */
+  val preferences: SharedPreferences
+
+  class Impl(contextModule: ContextModule) : StorageModule {
+
+    override val preferences: SharedPreferences by lazy {
+      contextModule.appContext.getSharedPreferences("proxy_preferences", 0)
+    }
+  }
+
+}
