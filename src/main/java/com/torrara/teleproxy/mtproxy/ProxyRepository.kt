@@ -44,7 +44,7 @@ class ProxyRepository(val preferences: SharedPreferences) {
         Log.i(TAG, "Proxy Config saved. $timestamp $config")
     }
 
-    fun getProxyConfig(): ProxyConfig {
+    val proxyConfig: ProxyConfig get() {
         val rawProxy = getRawProxyConfig()
         if (rawProxy.isBlank()) {
             return ProxyConfig.UNKNOWN
@@ -56,7 +56,7 @@ class ProxyRepository(val preferences: SharedPreferences) {
     /**
      * -1 until a config has been saved.
      */
-    fun getTimestamp(): Long = preferences.getLong("key_timestamp", -1)
+    val timestamp: Long get() = preferences.getLong("key_timestamp", -1)
 
     private fun getRawProxyConfig(): String {
         return preferences.getString("key_config_raw", "")
