@@ -24,7 +24,10 @@ object FcmTopics {
         FirebaseMessaging
             .getInstance()
             .subscribeToTopic(topic)
-            .addOnCompleteListener { Log.i("FCM", "Subscribed to topic $topic.") }
+            .addOnCompleteListener {
+                if (it.isSuccessful) Log.i("FCM", "Subscribed to topic $topic.")
+                else Log.w("FCM", "Failed to subscribe to topic $topic.", it.exception)
+            }
     }
 
 }

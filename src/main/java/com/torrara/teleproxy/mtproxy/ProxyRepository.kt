@@ -59,7 +59,7 @@ class ProxyRepository(val preferences: SharedPreferences) {
     val timestamp: Long get() = preferences.getLong("key_timestamp", -1)
 
     private fun getRawProxyConfig(): String {
-        return preferences.getString("key_config_raw", "")
+        return preferences.getString("key_config_raw", "") ?: ""
     }
 
 }
