@@ -178,11 +178,11 @@ class MainActivity : BaseActivity() {
             setTitle(R.string.title_age_question)
             setItems(R.array.age) { _, index ->
                 when (index) {
-                    0 -> FcmTopics.subscribe("age-under-20")
-                    1 -> FcmTopics.subscribe("age-20-29")
-                    2 -> FcmTopics.subscribe("age-30-39")
-                    3 -> FcmTopics.subscribe("age-40-49")
-                    4 -> FcmTopics.subscribe("age-over-50")
+                    0 -> FcmTopics.subscribe(FcmTopics.TOPIC_AGE_UNDER_20)
+                    1 -> FcmTopics.subscribe(FcmTopics.TOPIC_AGE_20_29)
+                    2 -> FcmTopics.subscribe(FcmTopics.TOPIC_AGE_30_39)
+                    3 -> FcmTopics.subscribe(FcmTopics.TOPIC_AGE_40_49)
+                    4 -> FcmTopics.subscribe(FcmTopics.TOPIC_AGE_OVER_50)
                 }
 
                 preferences.edit().putBoolean("key_age_selected", true).apply()
