@@ -1,5 +1,6 @@
 package com.torrara.teleproxy.di
 
+import android.content.Context
 import android.content.SharedPreferences
 
 interface StorageModule {
@@ -12,7 +13,7 @@ interface StorageModule {
   class Impl(contextModule: ContextModule) : StorageModule {
 
     override val preferences: SharedPreferences by lazy {
-      contextModule.appContext.getSharedPreferences("proxy_preferences", 0)
+      contextModule.appContext.getSharedPreferences("proxy_preferences", Context.MODE_PRIVATE)
     }
   }
 
