@@ -1,5 +1,6 @@
 package com.torrara.teleproxy.mtproxy
 
+import android.content.Context
 import android.net.Uri
 import android.os.Looper
 import org.junit.Assert.assertEquals
@@ -15,7 +16,7 @@ import java.time.Duration
 class ProxyRepositoryTest {
 
     private val link = "https://t.me/proxy?server=new.example&port=443&secret=abc"
-    private val preferences = RuntimeEnvironment.getApplication().getSharedPreferences("test", 0)
+    private val preferences = RuntimeEnvironment.getApplication().getSharedPreferences("test", Context.MODE_PRIVATE)
     private val repository = ProxyRepository(preferences)
 
     @Test
